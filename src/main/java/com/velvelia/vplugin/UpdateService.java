@@ -37,7 +37,8 @@ public class UpdateService {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                if (response.body() == null || response.code() == 404) {
+                if (response.body() == null || !response.isSuccessful()) {
+                    response.close();
                     callback.onFailure();//下载失败
                     return;
                 }
@@ -61,7 +62,7 @@ public class UpdateService {
                         //下载进度
                         sum += len;
                         float ll = sum * 1.0F / totalSize * 100.0F;
-                        callback.onProgress((int) ll);//下载百分比
+                        if (totalSize > 0) callback.onProgress((int) ll);//下载百分比
                     }
                     fos.flush();
                     callback.onSuccess();//下载成功

@@ -64,9 +64,9 @@ public class UpdateServiceTest implements UpdateService.UpdateCallback {
     }
 
     @Test
-    public void failsOn404AndRefusedConnection() throws Exception {
+    public void failsOn500AndRefusedConnection() throws Exception {
         String url = server.url("/a").toString();
-        server.enqueue(new MockResponse().setResponseCode(404));
+        server.enqueue(new MockResponse().setResponseCode(500));
         assertFalse(download(url).exists());
         server.shutdown();
         assertFalse(download(url).exists());
