@@ -43,19 +43,19 @@ public class UpdateService {
                     return;
                 }
                 //文件夹路径
-                File file = new File(downPath);
+                File folder = new File(downPath);
                 //如果文件夹不存在则创建
-                if (!file.exists()) {
-                    file.mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
                 long totalSize = response.body().contentLength();
                 long sum = 0;
                 byte[] buf = new byte[1024];
                 int len;
                 //根据文件名和路径，生成文件
-                File file1 = new File(file.getCanonicalPath(), fileName);
-                try (InputStream inputStream = response.body().byteStream(); FileOutputStream fos = new FileOutputStream(file1)) {
-                    loge("保存路径：" + file1);
+                File file = new File(folder.getCanonicalPath(), fileName);
+                try (InputStream inputStream = response.body().byteStream(); FileOutputStream fos = new FileOutputStream(file)) {
+                    loge("保存路径：" + file);
                     while ((len = inputStream.read(buf)) != -1) {
                         //写入
                         fos.write(buf, 0, len);
