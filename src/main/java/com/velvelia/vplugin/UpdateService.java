@@ -61,8 +61,7 @@ public class UpdateService {
                         fos.write(buf, 0, len);
                         //下载进度
                         sum += len;
-                        float ll = sum * 1.0F / totalSize * 100.0F;
-                        if (totalSize > 0) callback.onProgress((int) ll);//下载百分比
+                        if (totalSize > 0) callback.onProgress((int) (sum * 1.0F / totalSize * 100.0F));//下载百分比
                     }
                     fos.flush();
                     callback.onSuccess();//下载成功
